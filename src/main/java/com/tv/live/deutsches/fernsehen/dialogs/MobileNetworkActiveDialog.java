@@ -1,0 +1,139 @@
+package com.tv.live.deutsches.fernsehen.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import com.tv.live.deutsches.fernsehen.R;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Warns that mobile data is in use and counts down from 10 to 0 once per second, then closes on
+ * its own.
+ */
+public class MobileNetworkActiveDialog extends AppCompatDialogFragment implements View.OnClickListener {
+
+    public static MobileNetworkActiveDialog create() {
+        return new MobileNetworkActiveDialog();
+    }
+
+    /**
+     * Read from the countdown thread to skip the countdown callback after OK was pressed.
+     */
+    private boolean okClicked = false;
+
+    private TextView text;
+    private Button close;
+    private Button ok;
+
+    private OnEventListener onEventListener;
+
+    public MobileNetworkActiveDialog() {
+    }
+
+    /**
+     * Returns this so the call can be chained after create().
+     */
+    public MobileNetworkActiveDialog setOnEventListener(OnEventListener onEventListener) {
+        this.onEventListener = onEventListener;
+
+        return this;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+
+        @SuppressLint("InflateParams")
+        View dialogView = inflater.inflate(R.layout.mobile_data_on_dialog, null);
+
+        text = dialogView.findViewById(R.id.text);
+        ok = dialogView.findViewById(R.id.ok_button);
+        close = dialogView.findViewById(R.id.cancel_button);
+
+        ok.setOnClickListener(this);
+        close.setOnClickListener(this);
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Eleven ticks, 10 down to 0, about eleven seconds in all; the loop stops early
+                // when the fragment loses its activity or the thread is interrupted.
+                for (int i = 10; i >= 0; i--) {
+                    if (Thread.currentThread().isInterrupted() || getActivity() == null) {
+                        break;
+                    }
+                    final int displayed = i;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            text.setText(getString(R.string.closes_in_x_seconds, displayed));
+                        }
+                    });
+                    try {
+                        TimeUnit.SECONDS.sleep(1);
+                    } catch (InterruptedException ignore) {
+                        break;
+                    }
+                }
+                // The countdown callback fires even after an early stop or after Cancel, only OK
+                // suppresses it; dismiss() is then called from this background thread.
+                if (onEventListener != null && !okClicked) {
+                    onEventListener.countdown();
+                }
+                dismiss();
+            }
+        }).start();
+
+        builder.setView(dialogView);
+
+        Dialog cancelable = builder
+                .create();
+        // Neither back nor an outside touch closes it, so only the buttons or the countdown end
+        // it.
+        cancelable.setCanceledOnTouchOutside(false);
+        cancelable.setCancelable(false);
+
+        return cancelable;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // OK sets the flag before notifying so the countdown thread does not also report a
+        // countdown.
+        if (id == R.id.ok_button) {
+            okClicked = true;
+            if (onEventListener != null) {
+                onEventListener.ok();
+            }
+            dismiss();
+        } else if (id == R.id.cancel_button) {
+            if (onEventListener != null) {
+                onEventListener.close();
+            }
+            dismiss();
+        }
+    }
+
+    public interface OnEventListener {
+
+        void ok();
+
+        void close();
+
+        void countdown();
+    }
+}

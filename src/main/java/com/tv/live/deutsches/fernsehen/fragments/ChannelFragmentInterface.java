@@ -1,0 +1,11 @@
+package com.tv.live.deutsches.fernsehen.fragments;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface ChannelFragmentInterface {
+
+    void reload();
+    void fullscreen(boolean isFullscreen);
+    String getUrl();
+}

@@ -1,0 +1,7 @@
+package com.tv.live.deutsches.fernsehen.webview.android.channel.javabridge;
+
+/**
+ * Holds no members.
+ */
+public class LinkJavabridge {
+}
