@@ -10,6 +10,7 @@ import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 import com.tv.live.deutsches.fernsehen.ads.banner.BannerSwitcher;
 import com.tv.live.deutsches.fernsehen.billing.BillingClientLifecycle;
+import com.tv.live.deutsches.fernsehen.manager.PasswordManager;
 import com.tv.live.deutsches.fernsehen.utilitys.BaseUtility;
 import com.tv.live.deutsches.fernsehen.utilitys.PreferenceUtil;
 
@@ -55,6 +56,10 @@ public class App extends Application {
 
         bannerSwitcher = BannerSwitcher.getInstance();
         initFacebookAds();
+
+        // A saved pattern locks every cold start, until InputPasswordActivity unlocks the app.
+        PasswordManager.getInstance().setLocked(getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE)
+                .getBoolean(getString(R.string.LIVE_shpref_password), false));
 
         // A new number is generated on every process start, not once per install.
         PreferenceUtil.getInstance(this).generateRandomNumberFrom0To100();

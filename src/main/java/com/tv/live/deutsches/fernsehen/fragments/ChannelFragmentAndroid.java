@@ -34,6 +34,7 @@ import com.tv.live.deutsches.fernsehen.webview.android.channel.javabridge.BaseJa
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Map;
 
 @Keep
 public class ChannelFragmentAndroid extends ChannelFragment {
@@ -135,8 +136,8 @@ public class ChannelFragmentAndroid extends ChannelFragment {
         webSettings.setDisplayZoomControls(false);
 
         if (getContext() != null) {
-            ArrayList<Pair<Integer, Integer>> fonts = BaseUtility.getFonts(getContext());
-            Pair<Integer, Integer> fontPair = fonts.get(mSharedPreferences.getInt(getString(R.string.LIVE_shpref_fontsize), 1));
+            Map<Integer, Pair<Integer, String>> fonts = BaseUtility.getFonts(getContext());
+            Pair<Integer, String> fontPair = fonts.get(mSharedPreferences.getInt(getString(R.string.LIVE_shpref_fontsize), 1));
 
             if (fontPair != null && fontPair.first != null) {
                 int fontSize = fontPair.first;

@@ -249,12 +249,12 @@ public class TVServerApi {
     }
 
     /**
-     * Always targets the fixed production host rather than API_URL. A non-null params map is
-     * changed in place: "slug" is added to the caller's map.
+     * Always targets the production host (or the tv.api.url setting) rather than API_URL. A
+     * non-null params map is changed in place: "slug" is added to the caller's map.
      */
     public static void getStation(Context context, String slug, Map<String, String> params, OnResultsListener<Station> onResultsListener) {
-        HttpUrl.Builder urlBuilder = (new HttpUrl.Builder())
-                .scheme("https").host("api.live-tv-programm.com").addPathSegments("station");
+        HttpUrl.Builder urlBuilder = HttpUrl.get(System.getProperty("tv.api.url", "https://api.live-tv-programm.com"))
+                .newBuilder().addPathSegments("station");
         if (params == null) {
             params = new HashMap<>();
         }
@@ -704,7 +704,7 @@ public class TVServerApi {
      */
     public static void getPWAUrl(Context context, RoutesResultsListener routesResultsListener) {
 
-        final String url = buildUrl(context, GET_PWA_ROUTE_ENDPOINT, "");
+        final String url = buildUrl(context, System.getProperty("tv.router.url", GET_PWA_ROUTE_ENDPOINT), "");
         if (url == null) {
             routesResultsListener.onFailure("url == null");
             return;

@@ -8,11 +8,13 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.tv.live.deutsches.fernsehen.R;
 import com.tv.live.deutsches.fernsehen.ads.banner.loaders.AbsBannerLoader;
 import com.tv.live.deutsches.fernsehen.ads.banner.loaders.AdMobBannerLoader;
 import com.tv.live.deutsches.fernsehen.ads.banner.loaders.AmazonBannerLoader;
 import com.tv.live.deutsches.fernsehen.ads.banner.loaders.AppLovinBanner;
 import com.tv.live.deutsches.fernsehen.ads.banner.loaders.FacebookBannerLoader;
+import com.tv.live.deutsches.fernsehen.ads.banner.loaders.TestBannerLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,13 +62,13 @@ public class BannerSwitcher implements AbsBannerLoader.OnEventListener{
                     @Override
                     public void run() {
                         // Order of the network list sets rotation order; unknown names are logged
-                        // and skipped, and the three colour names add nothing.
+                        // and skipped; the three colour names add test banners of that colour.
                         for (String network: networks) {
 
 
                             switch (network) {
                                 case "yellow":
-
+                                    addBanner(network, new TestBannerLoader(activity, R.color.yellow));
                                     break;
                                 case "admob":
                                     addBanner(network, new AdMobBannerLoader(activity));
@@ -81,10 +83,10 @@ public class BannerSwitcher implements AbsBannerLoader.OnEventListener{
                                     addBanner(network, new FacebookBannerLoader(activity));
                                     break;
                                 case "green":
-
+                                    addBanner(network, new TestBannerLoader(activity, R.color.green));
                                     break;
                                 case "red":
-
+                                    addBanner(network, new TestBannerLoader(activity, R.color.red));
                                     break;
 
                                 default:

@@ -1,0 +1,36 @@
+package com.tv.live.deutsches.fernsehen.webview.gecko.channel;
+
+import android.app.Activity;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.tv.live.deutsches.fernsehen.activities.ChannelActivity;
+import com.tv.live.deutsches.fernsehen.fragments.ChannelFragmentGecko;
+
+import org.mozilla.geckoview.GeckoSession;
+
+/**
+ * Passes the page's own fullscreen (e.g. the player's fullscreen button) on to the channel screen.
+ */
+public class ContentDelegate implements GeckoSession.ContentDelegate {
+
+    private static final String TAG = "ContentDelegate";
+
+    private final ChannelFragmentGecko mFragment;
+
+    public ContentDelegate(ChannelFragmentGecko fragment) {
+        mFragment = fragment;
+    }
+
+    @Override
+    public void onFullScreen(@NonNull GeckoSession session, boolean fullScreen) {
+        Log.d(TAG, "onFullScreen: " + fullScreen);
+        Activity activity = mFragment.getActivity();
+        if (!(activity instanceof ChannelActivity)) {
+            Log.d(TAG, "onFullScreen: fragment is not in a ChannelActivity");
+            return;
+        }
+        activity.runOnUiThread(() -> ((ChannelActivity) activity).onNativeFullscreen(fullScreen));
+    }
+}

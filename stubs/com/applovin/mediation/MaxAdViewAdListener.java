@@ -1,0 +1,21 @@
+/* Stand-in for AppLovin MAX's MaxAdViewAdListener: the ad servers can't be had here.
+ * Events of a MaxAdView. */
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+
+    void onAdLoaded(MaxAd ad);
+
+    void onAdDisplayed(MaxAd ad);
+
+    void onAdHidden(MaxAd ad);
+
+    void onAdClicked(MaxAd ad);
+
+    void onAdLoadFailed(String adUnitId, MaxError error);
+
+    void onAdDisplayFailed(MaxAd ad, MaxError error);
+}

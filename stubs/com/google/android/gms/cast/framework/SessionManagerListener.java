@@ -1,0 +1,25 @@
+/* Stand-in for the Cast framework's SessionManagerListener: play-services-cast-framework can't be
+ * had here. The stand-in SessionManager calls the starting/started and ending/ended callbacks; the
+ * stand-in receiver never fails, suspends or resumes, so the other callbacks are never called. */
+package com.google.android.gms.cast.framework;
+
+public interface SessionManagerListener<T> {
+
+    void onSessionStarting(T session);
+
+    void onSessionStarted(T session, String sessionId);
+
+    void onSessionStartFailed(T session, int error);
+
+    void onSessionEnding(T session);
+
+    void onSessionEnded(T session, int error);
+
+    void onSessionResuming(T session, String sessionId);
+
+    void onSessionResumed(T session, boolean wasSuspended);
+
+    void onSessionResumeFailed(T session, int error);
+
+    void onSessionSuspended(T session, int reason);
+}
