@@ -3,10 +3,23 @@ package com.tv.live.deutsches.fernsehen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.tv.live.deutsches.fernsehen.activities.ChannelActivity;
+import com.tv.live.deutsches.fernsehen.activities.MainActivity;
+import com.tv.live.deutsches.fernsehen.ads.InterstitialAdLoader;
+import com.tv.live.deutsches.fernsehen.ads.banner.BannerSwitcher;
 import com.tv.live.deutsches.fernsehen.manager.GeckoManager;
+import com.tv.live.deutsches.fernsehen.serverconnector.TVServerApi;
+import com.tv.live.deutsches.fernsehen.utilitys.FirebaseRemoteConfigUtil;
+import com.tv.live.deutsches.fernsehen.utilitys.PreferenceUtil;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -23,31 +36,47 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    public static synchronized BackendServer backend() {
+    /** A fresh process: the backend is up and the app's static state is cleared. */
+    public static synchronized BackendServer freshStart() {
         if (backend == null) {
             try {
                 backend = BackendServer.start(0);
-            } catch (Exception e) {
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             System.setProperty("tv.router.url", backend.baseUrl());
             System.setProperty("tv.api.url", backend.baseUrl());
         }
+        setStatic(PreferenceUtil.class, "sInstance");
+        setStatic(FirebaseRemoteConfigUtil.class, "mInstance");
+        setStatic(FirebaseRemoteConfig.class, "sInstance");
+        setStatic(BannerSwitcher.class, "sInstance");
+        setStatic(InterstitialAdLoader.class, "sInstance");
+        System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
+        MainActivity.activeStation = null;
+        TVServerApi.API_URL = null;
+        TVServerApi.FRONTEND_URL = null;
+        GeckoManager.getInstance().addGeckoRuntime(null);
+        try {
+            Field sent = ChannelActivity.class.getDeclaredField("quitStreamTrackingIdSend");
+            sent.setAccessible(true);
+            sent.set(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return backend;
     }
 
-    /** A fresh process: the backend is up and the app's static state is cleared. */
-    public static BackendServer freshStart() {
-        setStatic("utilitys.PreferenceUtil", "sInstance", null);
-        setStatic("utilitys.FirebaseRemoteConfigUtil", "mInstance", null);
-        setStatic("ads.banner.BannerSwitcher", "sInstance", null);
-        setStatic("ads.InterstitialAdLoader", "sInstance", null);
-        setStatic("activities.MainActivity", "activeStation", null);
-        setStatic("activities.ChannelActivity", "quitStreamTrackingIdSend", -1);
-        setStatic("serverconnector.TVServerApi", "API_URL", null);
-        setStatic("serverconnector.TVServerApi", "FRONTEND_URL", null);
-        GeckoManager.getInstance().addGeckoRuntime(null);
-        return backend();
+    /** The values that the Remote Config stand-in fetches from now on. */
+    public static void remoteConfig(String json) {
+        try {
+            File file = File.createTempFile("remoteconfig", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+            System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, file.getPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; the backend answers on OkHttp's threads. */
@@ -67,11 +96,18 @@ public final class TestSupport {
         throw new AssertionError("condition not met in 10 s");
     }
 
-    private static void setStatic(String className, String field, Object value) {
+    /** Waits for the main screen's front end (or a notification's page) and gives its URL. */
+    public static String loadedUrl(MainActivity activity) {
+        WebView webview = activity.findViewById(R.id.webview);
+        await(() -> shadowOf(webview).getLastLoadedUrl() != null);
+        return shadowOf(webview).getLastLoadedUrl();
+    }
+
+    private static void setStatic(Class<?> owner, String field) {
         try {
-            Field f = Class.forName("com.tv.live.deutsches.fernsehen." + className).getDeclaredField(field);
+            Field f = owner.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, value);
+            f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -225,7 +225,7 @@ public class ChannelFragmentAndroid extends ChannelFragment {
     /**
      * Inject normal js
      */
-    public void fullscreen() {
+    public void fullscreen(boolean isFullscreen) {
         if (getWebview() != null && mWebviewClient != null && mWebviewClient.isPageFinished()) {
             getWebview().loadUrl("javascript:(function() { " + mJavascriptNormal.getUrlContent() + "})()", null);
         }

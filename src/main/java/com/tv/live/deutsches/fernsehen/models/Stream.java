@@ -3,10 +3,12 @@ package com.tv.live.deutsches.fernsehen.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Stream description; image_url maps to the field named image.
  */
-public class Stream {
+public class Stream implements Serializable {
 
     @Expose
     @SerializedName("mime_type")
