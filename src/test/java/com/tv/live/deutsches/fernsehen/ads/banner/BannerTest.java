@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,7 @@ public class BannerTest {
     }
 
     @Test
-    public void mainScreenShowsTheSwitchersBannersInTurn() throws IOException {
+    public void mainScreenShowsTheSwitchersBannersInTurn() {
         TestSupport.remoteConfig("{\"banner_networks\":[\"yellow\",\"admob\"],\"banner_delay_secs\":5,"
                 + "\"repeat_banners_sequence\":true}");
         MultiBanner banner = startMain().findViewById(R.id.multi_banner);
@@ -52,7 +51,7 @@ public class BannerTest {
     }
 
     @Test
-    public void closedBannerStaysHiddenForTheConfiguredTime() throws IOException {
+    public void closedBannerStaysHiddenForTheConfiguredTime() {
         TestSupport.remoteConfig("{\"banner_networks\":[\"yellow\"],\"fullscreen_multibanner_ab_v54\":true,"
                 + "\"fullscreen_probability\":100,\"multibanner_max_closed_seconds\":3600}");
         MainActivity activity = startMain();

@@ -1,6 +1,5 @@
 package com.tv.live.deutsches.fernsehen.webview.gecko.channel;
 
-import android.app.Activity;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -26,11 +25,9 @@ public class ContentDelegate implements GeckoSession.ContentDelegate {
     @Override
     public void onFullScreen(@NonNull GeckoSession session, boolean fullScreen) {
         Log.d(TAG, "onFullScreen: " + fullScreen);
-        Activity activity = mFragment.getActivity();
-        if (!(activity instanceof ChannelActivity)) {
-            Log.d(TAG, "onFullScreen: fragment is not in a ChannelActivity");
-            return;
+        ChannelActivity activity = (ChannelActivity) mFragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> activity.onNativeFullscreen(fullScreen));
         }
-        activity.runOnUiThread(() -> ((ChannelActivity) activity).onNativeFullscreen(fullScreen));
     }
 }
