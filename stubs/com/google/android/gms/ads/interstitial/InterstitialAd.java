@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -19,7 +18,6 @@ public class InterstitialAd {
 
     private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
-    private boolean shown = false;
 
     private InterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -46,7 +44,6 @@ public class InterstitialAd {
 
     /**
      * Posts onAdShowedFullScreenContent and then onAdDismissedFullScreenContent on the main thread.
-     * An ad shows once: showing it again reports onAdFailedToShowFullScreenContent.
      */
     public void show(Activity activity) {
         Log.d(TAG, "show: " + adUnitId);
@@ -54,12 +51,6 @@ public class InterstitialAd {
         final FullScreenContentCallback callback = fullScreenContentCallback != null
                 ? fullScreenContentCallback : new FullScreenContentCallback() { };
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        if (shown) {
-            mainHandler.post(() -> callback.onAdFailedToShowFullScreenContent(
-                    new AdError("The ad has already been shown")));
-            return;
-        }
-        shown = true;
         mainHandler.post(callback::onAdShowedFullScreenContent);
         mainHandler.post(callback::onAdDismissedFullScreenContent);
     }

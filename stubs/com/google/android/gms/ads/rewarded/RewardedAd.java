@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -20,7 +19,6 @@ public class RewardedAd {
 
     private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
-    private boolean shown = false;
 
     private RewardedAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -47,8 +45,7 @@ public class RewardedAd {
 
     /**
      * Posts, on the main thread, onAdShowedFullScreenContent, the reward to rewardListener, then
-     * onAdDismissedFullScreenContent. An ad shows once: showing it again reports
-     * onAdFailedToShowFullScreenContent and grants no reward.
+     * onAdDismissedFullScreenContent.
      */
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         Log.d(TAG, "show: " + adUnitId);
@@ -56,12 +53,6 @@ public class RewardedAd {
         final FullScreenContentCallback callback = fullScreenContentCallback != null
                 ? fullScreenContentCallback : new FullScreenContentCallback() { };
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        if (shown) {
-            mainHandler.post(() -> callback.onAdFailedToShowFullScreenContent(
-                    new AdError("The ad has already been shown")));
-            return;
-        }
-        shown = true;
         mainHandler.post(callback::onAdShowedFullScreenContent);
         mainHandler.post(() -> rewardListener.onUserEarnedReward(new RewardItem() { }));
         mainHandler.post(callback::onAdDismissedFullScreenContent);
