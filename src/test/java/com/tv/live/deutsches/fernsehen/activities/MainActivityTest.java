@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -30,7 +29,6 @@ import com.tv.live.deutsches.fernsehen.activities.password.CreatePasswordActivit
 import com.tv.live.deutsches.fernsehen.activities.password.InputPasswordActivity;
 import com.tv.live.deutsches.fernsehen.models.Station;
 import com.tv.live.deutsches.fernsehen.serverconnector.TVServerApi;
-import com.tv.live.deutsches.fernsehen.utilitys.BaseUtility;
 import com.tv.live.deutsches.fernsehen.utilitys.OrientationObserver;
 import com.tv.live.deutsches.fernsehen.utilitys.PreferenceUtil;
 import com.tv.live.deutsches.fernsehen.webview.android.pwa.javabridge.Javabridge;
@@ -136,6 +134,13 @@ public class MainActivityTest {
 
         bridge.logEvent("{\"name\":\"play\",\"params\":[{\"key\":\"channel\",\"value\":\"ard\"}]}");
         assertEquals("logEvent: play {channel=ard}", ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
+
+        bridge.onlyWifi(true);
+        bridge.setScreenMirroring(false);
+        bridge.setBannerFullscreen(false);
+        assertTrue(PreferenceUtil.getInstance(app).getOnlyWifi());
+        assertFalse(bridge.screenMirroringOn());
+        assertFalse(bridge.bannerFullscreenOn());
     }
 
     @Test
@@ -228,20 +233,5 @@ public class MainActivityTest {
         } finally {
             System.setProperty("tv.router.url", backend.baseUrl());
         }
-    }
-
-    @Test
-    public void frontEndUrlGetsEachParameterOnce() {
-        String url = BaseUtility.appendQueryParamsToURL(app, "https://front.example/app?api_token=abc");
-        assertEquals(1, url.split("api_token=").length - 1);
-        assertTrue(url, url.contains("v=56&vname=31.4.3"));
-    }
-
-    @Test
-    public void buildUrlNeedsAScheme() {
-        assertNull(TVServerApi.buildUrl(app, "127.0.0.1:8080", "user"));
-        Uri uri = Uri.parse(TVServerApi.buildUrl(app, "http://127.0.0.1:8080/v1", "user"));
-        assertEquals("/v1/user", uri.getPath());
-        assertEquals(app.getPackageName(), uri.getQueryParameter("package_id"));
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tv.live.deutsches.fernsehen.TestSupport;
 import com.tv.live.deutsches.fernsehen.activities.MainActivity;
+import com.tv.live.deutsches.fernsehen.serverconnector.TVServerApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +62,13 @@ public class FirebaseNotificationsServiceTest {
         receive(Map.of("body", "Jetzt live", "notification_id", "43", "notification_url", backend.baseUrl()));
         TestSupport.await(() -> backend.store().notificationEvents().contains("received/43"));
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void newTokenRegistersTheUserWithIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.setupService(FirebaseNotificationsService.class).onNewToken("fms-1");
+        TestSupport.await(() -> TVServerApi.getApiToken(app) != null);
+        assertEquals("fms-1", backend.store().userByToken(TVServerApi.getApiToken(app)).getFmsToken());
     }
 }

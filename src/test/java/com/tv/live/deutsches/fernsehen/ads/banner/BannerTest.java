@@ -1,6 +1,7 @@
 package com.tv.live.deutsches.fernsehen.ads.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -38,16 +40,22 @@ public class BannerTest {
     }
 
     @Test
-    public void mainScreenShowsTheSwitchersBannersInTurn() {
-        TestSupport.remoteConfig("{\"banner_networks\":[\"yellow\",\"admob\"],\"banner_delay_secs\":5,"
+    public void mainScreenShowsTheSwitchersBannersInTurnEveryFiveSecondsAtLeastUntilStopped() {
+        TestSupport.remoteConfig("{\"banner_networks\":[\"yellow\",\"admob\"],\"banner_delay_secs\":1,"
                 + "\"repeat_banners_sequence\":true}");
-        MultiBanner banner = startMain().findViewById(R.id.multi_banner);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MultiBanner banner = controller.get().findViewById(R.id.multi_banner);
         TestSupport.await(banner::isAdVisible);
         View first = banner.bannerView;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertSame(first, banner.bannerView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(banner.bannerView instanceof AdView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertSame(first, banner.bannerView);
+
+        controller.pause().stop();
+        assertFalse(banner.isAdVisible());
     }
 
     @Test
@@ -70,7 +78,7 @@ public class BannerTest {
     }
 
     @Test
-    public void switcherSkipsFailedLoadersAndWrapsAfterAFailedLastOne() {
+    public void switcherSkipsFailedLoadersAndWrapsOnlyAfterAFailedLastOne() {
         Context context = RuntimeEnvironment.getApplication();
         TestBannerLoader yellow = new TestBannerLoader(context, R.color.yellow);
         TestBannerLoader red = new TestBannerLoader(context, R.color.red);
@@ -91,5 +99,10 @@ public class BannerTest {
         assertSame(green.getBanner(), view.bannerView);
         switcher.requestBannerChange(view);
         assertSame(yellow.getBanner(), view.bannerView);
+
+        switcher.removeBanner("last");
+        switcher.requestBannerChange(view);
+        switcher.requestBannerChange(view);
+        assertSame("without repeat the last one stays", green.getBanner(), view.bannerView);
     }
 }
