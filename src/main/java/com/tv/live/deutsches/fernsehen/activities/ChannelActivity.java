@@ -1089,10 +1089,7 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
                         mIntroductoryOverlay.remove();
                     }
 
-                    // findViewById returns a View, so this cast only holds if the view is also a
-                    // MenuItem. The catch below covers a failure. The overlay is posted so it
-                    // attaches after the menu is laid out.
-                    mediaRouteMenuItem = (MenuItem) findViewById(R.id.media_route_menu_item);
+                    // The overlay is posted so it attaches after the menu is laid out.
                     if (mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible()) {
                         new Handler().post(new Runnable() {
                             @Override

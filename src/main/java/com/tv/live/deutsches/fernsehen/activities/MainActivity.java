@@ -141,7 +141,8 @@ public class MainActivity extends PermissionActivity implements Javabridge.JavaB
             multiBanner.setVisibility(View.GONE);
         });
         long closedForMs = System.currentTimeMillis() - PreferenceUtil.getInstance(this).getBannerClosedAt();
-        if (closedForMs < FirebaseRemoteConfigUtil.getInstance().multibannerMaxClosedSeconds() * 1000) {
+        if (!FirebaseRemoteConfigUtil.getInstance().bannerOn()
+                || closedForMs < FirebaseRemoteConfigUtil.getInstance().multibannerMaxClosedSeconds() * 1000) {
             multiBanner.setVisibility(View.GONE);
         }
         getLifecycle().addObserver(multiBanner);

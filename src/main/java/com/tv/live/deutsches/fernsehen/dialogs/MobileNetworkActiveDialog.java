@@ -28,9 +28,9 @@ public class MobileNetworkActiveDialog extends AppCompatDialogFragment implement
     }
 
     /**
-     * Read from the countdown thread to skip the countdown callback after OK was pressed.
+     * Read from the countdown thread to skip the countdown callback after OK or Close was pressed.
      */
-    private boolean okClicked = false;
+    private boolean buttonClicked = false;
 
     private TextView text;
     private Button close;
@@ -71,7 +71,8 @@ public class MobileNetworkActiveDialog extends AppCompatDialogFragment implement
             public void run() {
                 // Eleven ticks, 10 down to 0, about eleven seconds in all; the loop stops early
                 // when the fragment loses its activity or the thread is interrupted.
-                for (int i = 10; i >= 0; i--) {
+                int i = 10;
+                for (; i >= 0; i--) {
                     if (Thread.currentThread().isInterrupted() || getActivity() == null) {
                         break;
                     }
@@ -88,9 +89,9 @@ public class MobileNetworkActiveDialog extends AppCompatDialogFragment implement
                         break;
                     }
                 }
-                // The countdown callback fires even after an early stop or after Cancel, only OK
-                // suppresses it; dismiss() is then called from this background thread.
-                if (onEventListener != null && !okClicked) {
+                // Only a countdown that ran out reports it, not an early stop nor one after a
+                // button; dismiss() is then called from this background thread.
+                if (onEventListener != null && i < 0 && !buttonClicked) {
                     onEventListener.countdown();
                 }
                 dismiss();
@@ -105,6 +106,8 @@ public class MobileNetworkActiveDialog extends AppCompatDialogFragment implement
         // it.
         cancelable.setCanceledOnTouchOutside(false);
         cancelable.setCancelable(false);
+        // The fragment's own flag overrides the dialog's, so it is set too.
+        setCancelable(false);
 
         return cancelable;
     }
@@ -112,10 +115,10 @@ public class MobileNetworkActiveDialog extends AppCompatDialogFragment implement
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // OK sets the flag before notifying so the countdown thread does not also report a
-        // countdown.
+        // Either button sets the flag before notifying so the countdown thread does not also
+        // report a countdown.
+        buttonClicked = true;
         if (id == R.id.ok_button) {
-            okClicked = true;
             if (onEventListener != null) {
                 onEventListener.ok();
             }

@@ -27,8 +27,8 @@ public class AppTargetUtil {
      */
     public static Map<String, Object> getFirebaseDefaultConfig() {
         Map<String, Object> remoteConfigDefaults = new HashMap<>();
-        remoteConfigDefaults.put("banner", true);
-        remoteConfigDefaults.put("fullscreen", false);
+        remoteConfigDefaults.put("multibanner", true);
+        remoteConfigDefaults.put("fullscreen_multibanner_ab_v54", false);
 
         return remoteConfigDefaults;
     }

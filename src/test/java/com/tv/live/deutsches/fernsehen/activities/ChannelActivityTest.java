@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import backend.BackendServer;
@@ -254,11 +255,23 @@ public class ChannelActivityTest {
         awaitMobileDialog(cancelled).getDialog().findViewById(R.id.cancel_button).performClick();
         TestSupport.await(cancelled::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        TextView text = awaitMobileDialog(waiting).getDialog().findViewById(R.id.text);
+        Dialog dialog = awaitMobileDialog(waiting).getDialog();
+        dialog.onBackPressed();
+        assertTrue("back leaves it showing", dialog.isShowing());
+        TextView text = dialog.findViewById(R.id.text);
         TestSupport.await(() -> text.getText().toString().equals(app.getString(R.string.closes_in_x_seconds, 2)));
         assertFalse(waiting.isFinishing());
         TestSupport.await(waiting::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull("close started the main screen only once", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void castIntroductoryOverlayShowsOnce() {
+        ChannelActivity activity = open(station("cast-tv")).get();
+        ArrayList<View> overlays = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(overlays, "introducing_cast", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, overlays.size());
     }
 
     @Test

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -221,6 +224,23 @@ public class MainActivityTest {
     public void optionsMenuOpensPatternLock() {
         shadowOf(start()).clickMenuItem(R.id.action_password);
         nextStarted(CreatePasswordActivity.class);
+    }
+
+    @Test
+    public void debugDialogChecksCastAndCopiesToken() {
+        MainActivity activity = start();
+        TestSupport.loadedUrl(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_debug);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DEBUG_DIALOG")).getDialog();
+        dialog.findViewById(R.id.check_chromecast).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cast session == null", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.copy_api_token).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Copied", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(TVServerApi.getApiToken(app), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

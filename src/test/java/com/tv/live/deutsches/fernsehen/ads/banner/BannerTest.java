@@ -78,6 +78,12 @@ public class BannerTest {
     }
 
     @Test
+    public void remoteSwitchOffHidesTheBanner() {
+        TestSupport.remoteConfig("{\"multibanner\":false,\"banner_networks\":[\"yellow\"]}");
+        assertEquals(View.GONE, startMain().findViewById(R.id.multi_banner).getVisibility());
+    }
+
+    @Test
     public void switcherSkipsFailedLoadersAndWrapsOnlyAfterAFailedLastOne() {
         Context context = RuntimeEnvironment.getApplication();
         TestBannerLoader yellow = new TestBannerLoader(context, R.color.yellow);
