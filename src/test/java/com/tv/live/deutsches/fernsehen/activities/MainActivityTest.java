@@ -234,10 +234,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DEBUG_DIALOG")).getDialog();
         dialog.findViewById(R.id.check_chromecast).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cast session == null", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.copy_api_token).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(TVServerApi.getApiToken(app), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
