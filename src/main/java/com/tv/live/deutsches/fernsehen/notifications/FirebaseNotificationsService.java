@@ -134,7 +134,7 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
                     return;
                 }
 
-                Uri defaultSoundUri = Settings.System.DEFAULT_RINGTONE_URI;
+                Uri defaultSoundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
                 int color = Color.argb(255, 0, 0, 0);
 
                 notificationBuilder.setContentTitle(remoteMessage.getData().get("title"))
@@ -165,16 +165,18 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
                 }
 
                 // From API 26 the channel's sound, light and vibration settings win over the
-                // builder's; the channel is created before notify so the notification is not
-                // dropped.
+                // builder's and stay as first created, so a message without vibration goes to a
+                // channel of its own; the channel is created before notify so the notification is
+                // not dropped.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "LiveTV", NotificationManager.IMPORTANCE_HIGH);
+                    String channelId = vibrateNotification ? NOTIFICATION_CHANNEL_ID : NOTIFICATION_CHANNEL_ID + "_NO_VIBRATION";
+                    NotificationChannel notificationChannel = new NotificationChannel(channelId, "LiveTV", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setLightColor(Color.RED);
                     notificationChannel.enableLights(true);
                     notificationChannel.setVibrationPattern(new long[]{500, 500, 500, 500, 500});
                     notificationChannel.enableVibration(vibrateNotification);
                     mNotificationManager.createNotificationChannel(notificationChannel);
-                    notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+                    notificationBuilder.setChannelId(channelId);
                 }
 
                 // Fixed ID 1, so each new message replaces the one shown before.

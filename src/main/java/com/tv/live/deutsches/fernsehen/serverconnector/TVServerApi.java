@@ -204,7 +204,7 @@ public class TVServerApi {
         RequestBody body = new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.parse("application/json: charset=utf-8");
+                return MediaType.parse("application/json; charset=utf-8");
             }
 
             @Override
@@ -237,9 +237,11 @@ public class TVServerApi {
             if (user.settings != null) {
                 user.settings.saveSettings(context);
             }
-            // The token is stored and the user is marked as created before the null check on the
-            // token. A response without a token therefore still sets user_created to true, while
-            // the caller is told the call failed.
+            // A response without a token keeps the stored token and user_created as they are,
+            // and the caller is told the call failed.
+            if (user.apiToken == null) {
+                return null;
+            }
             setApiToken(context, user.apiToken);
             setUserCreated(context, true);
             return user.apiToken;
@@ -325,7 +327,7 @@ public class TVServerApi {
                 RequestBody body = new RequestBody() {
                     @Override
                     public MediaType contentType() {
-                        return MediaType.parse("application/json: charset=utf-8");
+                        return MediaType.parse("application/json; charset=utf-8");
                     }
 
                     @Override
@@ -380,7 +382,7 @@ public class TVServerApi {
         RequestBody body = new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.parse("application/json: charset=utf-8");
+                return MediaType.parse("application/json; charset=utf-8");
             }
 
             @Override
@@ -427,7 +429,7 @@ public class TVServerApi {
         RequestBody body = new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.parse("application/json: charset=utf-8");
+                return MediaType.parse("application/json; charset=utf-8");
             }
 
             @Override
@@ -481,7 +483,7 @@ public class TVServerApi {
                 RequestBody body = new RequestBody() {
                     @Override
                     public MediaType contentType() {
-                        return MediaType.parse("application/json: charset=utf-8");
+                        return MediaType.parse("application/json; charset=utf-8");
                     }
 
                     @Override
@@ -545,7 +547,7 @@ public class TVServerApi {
                 RequestBody body = new RequestBody() {
                     @Override
                     public MediaType contentType() {
-                        return MediaType.parse("application/json: charset=utf-8");
+                        return MediaType.parse("application/json; charset=utf-8");
                     }
 
                     @Override
@@ -620,7 +622,8 @@ public class TVServerApi {
     /**
      * Callbacks run on OkHttp's background thread, not on the main thread. Connection errors and
      * timeouts arrive with a null response. Non-2xx replies arrive with the response set and a
-     * null exception. The listener may be null.
+     * null exception. The listener may be null. The response is closed once the listener
+     * returns, so a listener reads its body before returning.
      */
     private static void makeRequest(Request request, final OnServerResponseListener onServerResponseListener) {
 
@@ -650,6 +653,9 @@ public class TVServerApi {
                             onServerResponseListener.failure(response, null);
                         }
                     }
+                    // Closed whether or not the listener read the body, so the connection is
+                    // released.
+                    response.close();
                 }
             });
         } catch (Exception e) {

@@ -96,13 +96,12 @@ public class BaseUtility {
     }
 
     /**
-     * Adds api_token, v and vname only when the URL does not already carry them. The URL goes in
-     * as an encoded path, so any query it already has stays in that path.
+     * Adds api_token, v and vname only when the URL does not already carry them, after a query
+     * that it has, else after a slash that ends its path.
      */
     public static String appendQueryParamsToURL(Context context, String url){
-        url += "/";
-        Uri uri = new Uri.Builder().encodedPath(url).build();
-        Uri.Builder builder = new Uri.Builder().encodedPath(url);
+        Uri uri = Uri.parse(url.contains("?") ? url : url + "/");
+        Uri.Builder builder = uri.buildUpon();
         if (getQueryParam(uri, "api_token") == null){
             String apiToken = TVServerApi.getApiToken(context);
             builder.appendQueryParameter("api_token", apiToken);

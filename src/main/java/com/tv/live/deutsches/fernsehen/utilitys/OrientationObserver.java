@@ -2,6 +2,9 @@ package com.tv.live.deutsches.fernsehen.utilitys;
 
 import android.util.Log;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * Singleton that passes orientation changes to a single listener.
  */
@@ -19,13 +22,14 @@ public class OrientationObserver {
     }
 
     private OrientationChangeListener orientationChangeListener;
+    private final Executor executor = Executors.newSingleThreadExecutor();
 
     public void orientationChanges(boolean landscape) {
 
         final boolean finalLandscape = landscape;
-        // The listener runs on a new background thread, so it must not touch views directly. Its
-        // exceptions are only logged.
-        Thread t = new Thread(new Runnable() {
+        // The listener runs on a background thread, one change after another in the order given,
+        // so it must not touch views directly. Its exceptions are only logged.
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (orientationChangeListener != null) {
@@ -37,7 +41,10 @@ public class OrientationObserver {
                 }
             }
         });
-        t.start();
+    }
+
+    public OrientationChangeListener getOrientationChangeListener() {
+        return orientationChangeListener;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.tv.live.deutsches.fernsehen.utilitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +14,7 @@ public class BaseUtilityTest {
     public void frontEndUrlGetsEachParameterOnce() {
         String url = BaseUtility.appendQueryParamsToURL(RuntimeEnvironment.getApplication(),
                 "https://front.example/app?api_token=abc");
-        assertEquals(1, url.split("api_token=").length - 1);
-        assertTrue(url, url.contains("v=56&vname=31.4.3"));
+        assertEquals("https://front.example/app?api_token=abc&v=56&vname=31.4.3", url);
     }
 
     @Test

@@ -57,8 +57,8 @@ public class Javabridge {
         } catch (Exception e) {
             return;
         }
-        //if invalid json
-        if (event.name == null) {
+        // Gson returns null for an empty or "null" input, so that case stops here too.
+        if (event == null || event.name == null) {
             return;
         }
 
