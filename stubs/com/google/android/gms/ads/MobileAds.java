@@ -21,4 +21,12 @@ public class MobileAds {
         InitializationStatus status = new InitializationStatus() { };
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
     }
+
+    /**
+     * Only logs the test device ids: no ad is ever served, so no device needs to be marked as a
+     * test one.
+     */
+    public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {
+        Log.d(TAG, "setRequestConfiguration: test devices " + requestConfiguration.getTestDeviceIds());
+    }
 }

@@ -2,23 +2,29 @@
  * The app only names test devices through the builder, and there is no server to tell. */
 package com.google.android.gms.ads;
 
-import android.util.Log;
-
 import java.util.List;
 
 public class RequestConfiguration {
-    private static final String TAG = "RequestConfiguration";
+    private final List<String> testDeviceIds;
 
-    private RequestConfiguration() {
+    private RequestConfiguration(List<String> testDeviceIds) {
+        this.testDeviceIds = testDeviceIds;
+    }
+
+    List<String> getTestDeviceIds() {
+        return testDeviceIds;
     }
 
     public static class Builder {
-        /**
-         * Only logs the ids: no ad is ever served, so no device needs to be marked as a test one.
-         */
+        private List<String> testDeviceIds;
+
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            Log.d(TAG, "setTestDeviceIds: " + testDeviceIds);
+            this.testDeviceIds = testDeviceIds;
             return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration(testDeviceIds);
         }
     }
 }

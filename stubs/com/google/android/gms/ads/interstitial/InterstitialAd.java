@@ -1,6 +1,6 @@
 /* Stand-in for the Google Mobile Ads SDK's InterstitialAd: the ad servers can't be had here.
  * A load with an ad unit id gives an ad with nothing to display; showing it reports shown, then
- * dismissed. */
+ * dismissed, or a failure on an activity that is going away. */
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -43,7 +44,9 @@ public class InterstitialAd {
     }
 
     /**
-     * Posts onAdShowedFullScreenContent and then onAdDismissedFullScreenContent on the main thread.
+     * Posts onAdShowedFullScreenContent and then onAdDismissedFullScreenContent on the main thread;
+     * an activity that is finishing or destroyed has no window to show on, so it posts
+     * onAdFailedToShowFullScreenContent instead.
      */
     public void show(Activity activity) {
         Log.d(TAG, "show: " + adUnitId);
@@ -51,6 +54,11 @@ public class InterstitialAd {
         final FullScreenContentCallback callback = fullScreenContentCallback != null
                 ? fullScreenContentCallback : new FullScreenContentCallback() { };
         Handler mainHandler = new Handler(Looper.getMainLooper());
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            mainHandler.post(() -> callback.onAdFailedToShowFullScreenContent(
+                    new AdError("The activity is finishing")));
+            return;
+        }
         mainHandler.post(callback::onAdShowedFullScreenContent);
         mainHandler.post(callback::onAdDismissedFullScreenContent);
     }

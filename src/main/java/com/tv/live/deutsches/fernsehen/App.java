@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.facebook.ads.AdSettings;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
@@ -28,8 +29,8 @@ public class App extends Application {
     private void initFacebookAds() {
         AudienceNetworkInitializeHelper.initialize(this);
         AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE);
-        new RequestConfiguration.Builder()
-                .setTestDeviceIds(Arrays.asList("75FEA0BCDF64F8A595AF2F0FC2D53EF5"));
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList("75FEA0BCDF64F8A595AF2F0FC2D53EF5")).build());
         AdSettings.addTestDevice("8ecb872c-6ce0-492b-bbca-7c0550c78d84");
     }
 

@@ -120,6 +120,9 @@ public class InterstitialAdLoader {
                     if (onAdListener != null) {
                         onAdListener.onAdClosed();
                     }
+                    // An ad that failed to show is dropped and a new one loaded, as after a dismissal.
+                    mInterstitialAd = null;
+                    loadAd(activity);
 
                 }
 

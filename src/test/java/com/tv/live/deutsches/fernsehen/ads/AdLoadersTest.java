@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.applovin.mediation.MaxError;
 import com.tv.live.deutsches.fernsehen.TestSupport;
+import com.tv.live.deutsches.fernsehen.ads.banner.loaders.AppLovinBanner;
+import com.tv.live.deutsches.fernsehen.utilitys.AppTargetUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,22 @@ public class AdLoadersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, closes[0]);
         assertTrue(loader.adLoaded());
+
+        activity.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        loader.showAd(activity, () -> closes[0]++);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(3, closes[0]);
+        assertFalse("an ad that failed to show is dropped", loader.adLoaded());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loader.adLoaded());
+    }
+
+    @Test
+    public void appLovinLoadFailureWithoutWaterfallMarksTheBannerFailed() {
+        AppLovinBanner banner = new AppLovinBanner(activity);
+        banner.onAdLoadFailed(AppTargetUtil.getAppLovinBannerId(), new MaxError(-1, "No network", null));
+        assertTrue(banner.failedToLoad());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class MultiBanner extends LinearLayout implements MultiBannerInterface, D
     public void init(Context context) {
 
         bannerContainer = new LinearLayout(context);
-        bannerContainer.setVerticalGravity(Gravity.CENTER_HORIZONTAL);
+        bannerContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         bannerContainer.setLayoutParams(lp);
         bannerContainer.setOrientation(VERTICAL);
@@ -104,7 +104,8 @@ public class MultiBanner extends LinearLayout implements MultiBannerInterface, D
     }
 
     /**
-     * Runs once per view; the runnable reposts itself every delayMs until stopped is set.
+     * Runs once per view until onStop; the runnable reposts itself every delayMs until stopped is
+     * set.
      */
     @Override
     public void startBannerRotation() {
@@ -146,13 +147,14 @@ public class MultiBanner extends LinearLayout implements MultiBannerInterface, D
     }
 
     /**
-     * Clears stopped's pending callbacks; rotationStarted stays true, so startBannerRotation does
-     * nothing for this view afterwards.
+     * Clears stopped's pending callbacks; rotationStarted is cleared, so the bind on the next
+     * resume starts the rotation again.
      */
     @Override
     public void onStop(@NonNull LifecycleOwner owner) {
         detachBanner();
         this.stopped = true;
+        this.rotationStarted = false;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -207,6 +209,8 @@ public class MultiBanner extends LinearLayout implements MultiBannerInterface, D
      */
     @Override
     public void setVisibility(int _visibility) {
+        // Set first, so checkFullscreen reads the new visibility.
+        super.setVisibility(_visibility);
         if (closeAdBtn != null) {
             if (_visibility == View.VISIBLE) {
                 checkFullscreen();
@@ -214,13 +218,12 @@ public class MultiBanner extends LinearLayout implements MultiBannerInterface, D
                 closeAdBtn.setVisibility(_visibility);
             }
         }
-        super.setVisibility(_visibility);
     }
 
     private int dpToPixels(float dp) {
         float density = getResources().getDisplayMetrics().density;
-        // The added 0.5f rounds up further; at density 2.0, 10 dp gives round(20.5) = 21 px.
-        return Math.round(dp * density + 0.5f);
+        // Rounded to the nearest pixel; at density 2.0, 10 dp gives 20 px.
+        return Math.round(dp * density);
     }
 
     /**

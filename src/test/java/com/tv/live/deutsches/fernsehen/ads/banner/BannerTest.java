@@ -2,6 +2,7 @@ package com.tv.live.deutsches.fernsehen.ads.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,11 @@ public class BannerTest {
 
         controller.pause().stop();
         assertFalse(banner.isAdVisible());
+
+        controller.start().resume();
+        View shown = banner.bannerView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotSame("rotation goes on after a restart", shown, banner.bannerView);
     }
 
     @Test
@@ -66,6 +72,9 @@ public class BannerTest {
         MultiBanner banner = activity.findViewById(R.id.multi_banner);
         View close = activity.findViewById(R.id.close_banner_btn);
         TestSupport.await(banner::isAdVisible);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        banner.setVisibility(View.GONE);
+        banner.setVisibility(View.VISIBLE);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertEquals(View.GONE, banner.getVisibility());

@@ -129,12 +129,14 @@ public class AppLovinBanner extends AbsBannerLoader implements MaxAdViewAdListen
 
         final MaxAdWaterfallInfo waterfall = error.getWaterfall();
         // Each network in the waterfall may have failed for its own reason; all are logged before
-        // marking the loader failed.
-        final List<MaxNetworkResponseInfo> responseInfos = waterfall.getNetworkResponses(); // Loading responses for this waterfall
-        for (MaxNetworkResponseInfo netResp : responseInfos) {
-            final MaxError err = netResp.getError();
-            // Failures from ad network
-            Log.w(TAG, "onAdLoadFailed: " + err);
+        // marking the loader failed. A load that failed before any waterfall ran has none.
+        if (waterfall != null) {
+            final List<MaxNetworkResponseInfo> responseInfos = waterfall.getNetworkResponses(); // Loading responses for this waterfall
+            for (MaxNetworkResponseInfo netResp : responseInfos) {
+                final MaxError err = netResp.getError();
+                // Failures from ad network
+                Log.w(TAG, "onAdLoadFailed: " + err);
+            }
         }
 
 
