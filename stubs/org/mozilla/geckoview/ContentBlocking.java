@@ -8,11 +8,13 @@ public class ContentBlocking {
 
     public static class CookieBehavior {
         public static final int ACCEPT_ALL = 0;
+        public static final int ACCEPT_NON_TRACKERS = 4;
     }
 
     public static class Settings {
 
-        private int mCookieBehavior = CookieBehavior.ACCEPT_ALL;
+        // The engine's default accepts cookies except from trackers.
+        private int mCookieBehavior = CookieBehavior.ACCEPT_NON_TRACKERS;
 
         Settings() {
         }
@@ -21,6 +23,10 @@ public class ContentBlocking {
         public Settings setCookieBehavior(int behavior) {
             mCookieBehavior = behavior;
             return this;
+        }
+
+        public int getCookieBehavior() {
+            return mCookieBehavior;
         }
 
         public static class Builder {

@@ -1,6 +1,6 @@
-/* Stand-in for GeckoView's GeckoRuntime: the browser engine can't be had here. One runtime per
- * process, holding the storage controller and the controller of installed web extensions, which
- * reads the built-in extensions from the app's assets. */
+/* Stand-in for GeckoView's GeckoRuntime: the browser engine can't be had here. A runtime holds the
+ * settings it was made with, the storage controller and the controller of installed web
+ * extensions, which reads the built-in extensions from the app's assets. */
 package org.mozilla.geckoview;
 
 import android.content.Context;
@@ -9,30 +9,31 @@ import androidx.annotation.NonNull;
 
 public class GeckoRuntime {
 
-    private static GeckoRuntime sDefault;
-
-    private Context mContext;
+    private final Context mContext;
+    private final GeckoRuntimeSettings mSettings;
     private final StorageController mStorageController = new StorageController();
     private final WebExtensionController mWebExtensionController = new WebExtensionController(this);
 
-    private GeckoRuntime() {
+    private GeckoRuntime(Context context, GeckoRuntimeSettings settings) {
+        mContext = context.getApplicationContext();
+        mSettings = settings;
     }
 
     /**
-     * The process's runtime, made on the first call. The stand-in keeps the application context
-     * of the latest call, so a new Robolectric application's assets are read.
+     * A new runtime with the given settings. The app keeps one per process.
      */
     @NonNull
-    public static synchronized GeckoRuntime getDefault(@NonNull Context context) {
-        if (sDefault == null) {
-            sDefault = new GeckoRuntime();
-        }
-        sDefault.mContext = context.getApplicationContext();
-        return sDefault;
+    public static GeckoRuntime create(@NonNull Context context, @NonNull GeckoRuntimeSettings settings) {
+        return new GeckoRuntime(context, settings);
     }
 
     Context getContext() {
         return mContext;
+    }
+
+    @NonNull
+    public GeckoRuntimeSettings getSettings() {
+        return mSettings;
     }
 
     @NonNull

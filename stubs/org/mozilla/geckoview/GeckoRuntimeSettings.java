@@ -1,14 +1,25 @@
 /* Stand-in for GeckoView's GeckoRuntimeSettings: the browser engine can't be had here. Only the
- * builder's contentBlocking step is used; the stand-in runtime has no settings to apply. */
+ * content blocking settings are held; the stand-in runtime blocks nothing with them. */
 package org.mozilla.geckoview;
 
 import androidx.annotation.NonNull;
 
 public class GeckoRuntimeSettings {
 
+    private final ContentBlocking.Settings mContentBlocking;
+
+    private GeckoRuntimeSettings(ContentBlocking.Settings contentBlocking) {
+        mContentBlocking = contentBlocking;
+    }
+
+    @NonNull
+    public ContentBlocking.Settings getContentBlocking() {
+        return mContentBlocking;
+    }
+
     public static class Builder {
 
-        private ContentBlocking.Settings mContentBlocking;
+        private ContentBlocking.Settings mContentBlocking = new ContentBlocking.Settings();
 
         public Builder() {
         }
@@ -17,6 +28,11 @@ public class GeckoRuntimeSettings {
         public Builder contentBlocking(@NonNull ContentBlocking.Settings settings) {
             mContentBlocking = settings;
             return this;
+        }
+
+        @NonNull
+        public GeckoRuntimeSettings build() {
+            return new GeckoRuntimeSettings(mContentBlocking);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.tv.live.deutsches.fernsehen.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -67,10 +68,10 @@ public class AddStationActivity extends AppCompatActivity {
             return;
         }
         // Without a preset URL the activity starts on a Google search for the passed keyword. The
-        // keyword is appended as given, and a null keyword yields the text "null".
+        // keyword is URL-encoded, and a null keyword yields the text "null".
         if (stationToAdd.url == null) {
             String query = getIntent().getStringExtra("keyword");
-            stationToAdd.url = "https://www.google.com/search?q=" + query;
+            stationToAdd.url = "https://www.google.com/search?q=" + Uri.encode(query);
 
         }
 
@@ -256,10 +257,10 @@ public class AddStationActivity extends AppCompatActivity {
                 if (couldSaveUrl(url)) {
                     llAddUrl.setVisibility(View.VISIBLE);
                     if (mRunnable != null && mHandler != null) {
-                        // Each savable page start posts another delayed runnable, and none are
-                        // removed here. Quick navigation can queue several. Each one only checks
-                        // actualUrl when it fires, so it offers the dialog for whatever page is
-                        // current at that moment.
+                        // Each savable page start replaces the pending runnable, so quick
+                        // navigation offers one dialog. It only checks actualUrl when it fires,
+                        // so it offers the dialog for whatever page is current at that moment.
+                        mHandler.removeCallbacks(mRunnable);
                         mHandler.postDelayed(mRunnable, 1000 * 15);
                     }
                 } else {

@@ -345,7 +345,12 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
      * only once at a time, and never again after the user accepted mobile data.
      */
     private void startInternetChecker() {
-        if (internetCheckerRunning || !onlyWifi || ignoreMobileData) {
+        if (!onlyWifi || ignoreMobileData) {
+            return;
+        }
+        // A checker still running after a short pause goes on instead of stopping.
+        stopInternetChecker = false;
+        if (internetCheckerRunning) {
             return;
         }
         internetCheckerRunning = true;
@@ -580,8 +585,10 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
         super.onDestroy();
         OrientationObserver observer = OrientationObserver.getInstance();
         // The observer is a singleton. Clearing the listener stops it from holding and calling a
-        // destroyed activity.
-        observer.setOrientationChangeListener(null);
+        // destroyed activity; a newer instance's listener stays.
+        if (observer.getOrientationChangeListener() == this) {
+            observer.setOrientationChangeListener(null);
+        }
     }
 
     @Override
@@ -1046,11 +1053,11 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
                         @Override
                         public void run() {
                             try {
-                                // An interrupt only ends the wait early. The reopen is still
-                                // posted.
+                                // An interrupt cancels the reopen.
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
                                 Log.e(TAG, "run: ", e);
+                                return;
                             }
                             try {
                                 runOnUiThread(new Runnable() {

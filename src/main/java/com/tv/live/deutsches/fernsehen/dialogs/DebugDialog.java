@@ -151,7 +151,8 @@ public class DebugDialog extends AppCompatDialogFragment {
             Drawable backIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_back_custom_tab);
             Bitmap backIconBitmap = backIcon instanceof BitmapDrawable ? ((BitmapDrawable) backIcon).getBitmap() : null;
             if (backIconBitmap != null) {
-                backIconBitmap = getResizedBitmap(backIconBitmap, 24, 24);
+                // A copy, as getResizedBitmap recycles its source and the drawable's bitmap is shared.
+                backIconBitmap = getResizedBitmap(backIconBitmap.copy(backIconBitmap.getConfig(), false), 24, 24);
                 Log.d(TAG, "backIcon: w: " + backIconBitmap.getWidth() + ", h: " + backIconBitmap.getHeight());
             }
             Log.d(TAG, "backIcon: != null : " + (backIconBitmap != null));

@@ -1,9 +1,12 @@
 package com.tv.live.deutsches.fernsehen.dialogs;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +33,7 @@ public class MobileNetworkActiveDialog extends AppCompatDialogFragment implement
     /**
      * Read from the countdown thread to skip the countdown callback after OK or Close was pressed.
      */
-    private boolean buttonClicked = false;
+    private volatile boolean buttonClicked = false;
 
     private TextView text;
     private Button close;
@@ -73,14 +76,16 @@ public class MobileNetworkActiveDialog extends AppCompatDialogFragment implement
                 // when the fragment loses its activity or the thread is interrupted.
                 int i = 10;
                 for (; i >= 0; i--) {
-                    if (Thread.currentThread().isInterrupted() || getActivity() == null) {
+                    // Read once, as the fragment may lose its activity at any time.
+                    final Activity activity = getActivity();
+                    if (Thread.currentThread().isInterrupted() || activity == null) {
                         break;
                     }
                     final int displayed = i;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            text.setText(getString(R.string.closes_in_x_seconds, displayed));
+                            text.setText(activity.getString(R.string.closes_in_x_seconds, displayed));
                         }
                     });
                     try {
@@ -90,11 +95,16 @@ public class MobileNetworkActiveDialog extends AppCompatDialogFragment implement
                     }
                 }
                 // Only a countdown that ran out reports it, not an early stop nor one after a
-                // button; dismiss() is then called from this background thread.
+                // button; dismiss() then runs on the main thread, while the fragment is still added:
+                // one that lost its activity has no fragment manager to dismiss through.
                 if (onEventListener != null && i < 0 && !buttonClicked) {
                     onEventListener.countdown();
                 }
-                dismiss();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (isAdded()) {
+                        dismiss();
+                    }
+                });
             }
         }).start();
 

@@ -48,6 +48,7 @@ public class ChannelFragmentAndroid extends ChannelFragment {
     private View mView;
     private SharedPreferences mSharedPreferences;
     private FileDownloaderUtility mJavascriptNormal;
+    private BroadcastReceiver mNetworkChangeReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,16 +74,17 @@ public class ChannelFragmentAndroid extends ChannelFragment {
         } else {
             mWebview.loadUrl(getString(R.string.LIVE_file_no_internet), null);
             // Load the channel as soon as the network comes back
-            BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
+            mNetworkChangeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (getActivity() != null && BaseUtility.isNetworkAvailable(getActivity())) {
                         initializeWebview();
                         getActivity().unregisterReceiver(this);
+                        mNetworkChangeReceiver = null;
                     }
                 }
             };
-            getActivity().registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            getActivity().registerReceiver(mNetworkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
         FrameLayout frameLayout = mView.findViewById(R.id.tiv_main);
@@ -104,6 +106,11 @@ public class ChannelFragmentAndroid extends ChannelFragment {
     public void onDestroy() {
         mWebview.onPause();
         mWebview.loadUrl("about:blank");
+        mWebview.destroy();
+        // Still waiting for the network: the receiver goes with the fragment.
+        if (mNetworkChangeReceiver != null) {
+            requireActivity().unregisterReceiver(mNetworkChangeReceiver);
+        }
         super.onDestroy();
     }
 

@@ -140,11 +140,11 @@ public class ChannelFragmentGecko extends ChannelFragment {
 
         if (GeckoManager.getInstance().getGeckoRuntime() == null) {
 
-            new GeckoRuntimeSettings.Builder()
-                    .contentBlocking(cbSettings);
             cbSettings.setCookieBehavior(ContentBlocking.CookieBehavior.ACCEPT_ALL);
+            GeckoRuntimeSettings runtimeSettings = new GeckoRuntimeSettings.Builder()
+                    .contentBlocking(cbSettings).build();
 
-            GeckoRuntime geckoRuntime = GeckoRuntime.getDefault(mChannelActivity);
+            GeckoRuntime geckoRuntime = GeckoRuntime.create(mChannelActivity, runtimeSettings);
 
             GeckoManager.getInstance().addGeckoRuntime(geckoRuntime);
 

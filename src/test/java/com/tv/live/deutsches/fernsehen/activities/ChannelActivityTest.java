@@ -57,6 +57,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 import backend.BackendStore;
@@ -264,6 +267,25 @@ public class ChannelActivityTest {
         TestSupport.await(waiting::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull("close started the main screen only once", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWhileTheMobileDataCountdownRunsEndsItQuietly() {
+        PreferenceUtil.getInstance(app).setOnlyWifi(true);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        ActivityController<ChannelActivity> controller = open(station("beispiel-tv"));
+        awaitMobileDialog(controller.get());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 2000;
+            TestSupport.await(() -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

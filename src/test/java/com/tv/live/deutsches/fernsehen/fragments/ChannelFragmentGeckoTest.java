@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.geckoview.ContentBlocking;
 import org.mozilla.geckoview.GeckoRuntime;
 import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.WebExtension;
@@ -63,6 +64,7 @@ public class ChannelFragmentGeckoTest {
         TestSupport.await(() -> extensions.getPort(FullscreenExtension.NAME) != null);
 
         assertTrue(session.isOpen());
+        assertEquals(ContentBlocking.CookieBehavior.ACCEPT_ALL, runtime.getSettings().getContentBlocking().getCookieBehavior());
         assertEquals(station.url, session.getCurrentUri());
         assertEquals(fragment.getString(R.string.LIVE_default_useragent), session.getSettings().getUserAgentOverride());
         assertTrue(runtime.getStorageController().getClearedHosts().contains("example.org"));
