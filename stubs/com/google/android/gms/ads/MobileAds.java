@@ -23,10 +23,9 @@ public class MobileAds {
     }
 
     /**
-     * Only logs the test device ids: no ad is ever served, so no device needs to be marked as a
-     * test one.
+     * Only logged: the builder has already logged the test device ids, and no ad is ever served.
      */
     public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {
-        Log.d(TAG, "setRequestConfiguration: test devices " + requestConfiguration.getTestDeviceIds());
+        Log.d(TAG, "setRequestConfiguration");
     }
 }

@@ -2,29 +2,27 @@
  * The app only names test devices through the builder, and there is no server to tell. */
 package com.google.android.gms.ads;
 
+import android.util.Log;
+
 import java.util.List;
 
 public class RequestConfiguration {
-    private final List<String> testDeviceIds;
+    private static final String TAG = "RequestConfiguration";
 
-    private RequestConfiguration(List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
-    }
-
-    List<String> getTestDeviceIds() {
-        return testDeviceIds;
+    private RequestConfiguration() {
     }
 
     public static class Builder {
-        private List<String> testDeviceIds;
-
+        /**
+         * Only logs the ids: no ad is ever served, so no device needs to be marked as a test one.
+         */
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            this.testDeviceIds = testDeviceIds;
+            Log.d(TAG, "setTestDeviceIds: " + testDeviceIds);
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(testDeviceIds);
+            return new RequestConfiguration();
         }
     }
 }
