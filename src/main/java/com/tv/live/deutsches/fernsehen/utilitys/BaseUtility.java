@@ -151,7 +151,7 @@ public class BaseUtility {
         bundle.putSerializable("station", toShowStation);
         intentHandler.putExtras(bundle);
         intentHandler.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context.getApplicationContext(), intentHandler);
+        startActivityChecked(context.getApplicationContext(), intentHandler);
     }
 
     public static void logHashMap(LinkedTreeMap<String, String> map) {
@@ -271,9 +271,9 @@ public class BaseUtility {
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, goToMarket);
+            startActivityChecked(context, goToMarket);
         } catch (ActivityNotFoundException e) {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, new Intent(Intent.ACTION_VIEW,
+            startActivityChecked(context, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + targetAppId)));
         }
     }
@@ -329,7 +329,7 @@ public class BaseUtility {
         // selected.
         MainActivity.activeStation = null;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivityChecked(context, intent);
     }
 
     public static void showPrivacyPolicyDialog(final AppCompatActivity activity){
@@ -339,7 +339,7 @@ public class BaseUtility {
                 Intent intent = new Intent(activity, LinkActivity.class);
                 intent.putExtra("URL", "https://www.legal-pages.example/app/legal/" +
                         "privacy-policy.php");
-                safedk_AppCompatActivity_startActivity_a955971bc7cfd53da954b60b6b0cd311(activity, intent);
+                startActivityChecked(activity, intent);
             }
 
             @Override
@@ -347,7 +347,7 @@ public class BaseUtility {
                 Intent intent = new Intent(activity, LinkActivity.class);
                 intent.putExtra("URL", "https://www.legal-pages.example/app/legal/" +
                         "terms-and-conditions.php");
-                safedk_AppCompatActivity_startActivity_a955971bc7cfd53da954b60b6b0cd311(activity, intent);
+                startActivityChecked(activity, intent);
             }
 
             @Override
@@ -361,7 +361,7 @@ public class BaseUtility {
                 activity.finish();
             }
 
-            public void safedk_AppCompatActivity_startActivity_a955971bc7cfd53da954b60b6b0cd311(AppCompatActivity activity, Intent intent){
+            public void startActivityChecked(AppCompatActivity activity, Intent intent){
                 Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/appcompat/app/AppCompatActivity;->startActivity(Landroid/content/Intent;)V");
                 if(intent == null) return;
                 activity.startActivity(intent);
@@ -393,7 +393,7 @@ public class BaseUtility {
     public static void debugToast(final Activity activity, final String text) {
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+    public static void startActivityChecked(Context context, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored rather than passed to startActivity.
         if(intent == null) return;

@@ -155,13 +155,13 @@ public class Javabridge {
         if (browser.equals("android")) {
             Intent i = new Intent(context, LinkActivity.class);
             i.putExtra("URL", url);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, i);
+            startActivityChecked(context, i);
             return;
         }
 
         if (browser.equals("chrome")) {
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
-            safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(customTabsIntent, context, Uri.parse(url));
+            launchUrlChecked(customTabsIntent, context, Uri.parse(url));
             return;
         }
 
@@ -185,7 +185,7 @@ public class Javabridge {
                     .setShowTitle(false)
                     .build();
 
-            safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(customTabsIntent, context, Uri.parse(url));
+            launchUrlChecked(customTabsIntent, context, Uri.parse(url));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -326,7 +326,7 @@ public class Javabridge {
     /**
      * Logs the call, then does nothing for a null intent; otherwise starts the activity.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityChecked(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -337,8 +337,7 @@ public class Javabridge {
     /**
      * Logs the call, then does nothing for a null URI; otherwise opens the custom tab.
      */
-    public static void safedk_CustomTabsIntent_launchUrl_46a735ad316dd66561bc1347435a4f91(CustomTabsIntent customTabsIntent,
-            Context context, Uri uri) {
+    public static void launchUrlChecked(CustomTabsIntent customTabsIntent, Context context, Uri uri) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V");
         if (uri == null) {
             return;
