@@ -300,8 +300,8 @@ public class AddStationActivity extends AppCompatActivity {
                 // fetch. All other requests go through the default handling.
                 if (isAdURL(request.getUrl().toString())) {
                     //response that contains nothing
-                    ByteArrayInputStream EMPTY = new ByteArrayInputStream("".getBytes());
-                    return new WebResourceResponse("text/plain", "utf-8", EMPTY);
+                    ByteArrayInputStream empty = new ByteArrayInputStream("".getBytes());
+                    return new WebResourceResponse("text/plain", "utf-8", empty);
                 }
                 return super.shouldInterceptRequest(view, request);
             }

@@ -1043,9 +1043,9 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
     }
 
     @Override
-    public void onOrientationChanges(boolean orientation) {
+    public void onOrientationChanges(boolean landscape) {
         Log.d(TAG, "onOrientationChanges: ");
-        if (orientation) {
+        if (landscape) {
             try {
                 if (isInPictureInPictureMode()) {
                     Log.d(TAG, "onConfigurationChanged: reopen activity (start thread)");
@@ -1064,9 +1064,9 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
                                     @Override
                                     public void run() {
                                         Log.d(TAG, "onConfigurationChanged: expand activity (execute)");
-                                        Intent _intent = new Intent(getApplicationContext(), ChannelActivity.class);
-                                        _intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                        startActivity(_intent);
+                                        Intent intent = new Intent(getApplicationContext(), ChannelActivity.class);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                        startActivity(intent);
                                     }
                                 });
                             } catch (Exception e) {

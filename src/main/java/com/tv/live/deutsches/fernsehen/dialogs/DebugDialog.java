@@ -49,7 +49,7 @@ public class DebugDialog extends AppCompatDialogFragment {
     Button copyApiToken;
     Button chromeCastCheck;
     Button openPurchase;
-    Button get_product_details;
+    Button getProductDetails;
     Button privacyPolicy;
 
 
@@ -90,30 +90,30 @@ public class DebugDialog extends AppCompatDialogFragment {
         copyApiToken = view.findViewById(R.id.copy_api_token);
         chromeCastCheck = view.findViewById(R.id.check_chromecast);
         openPurchase = view.findViewById(R.id.open_purchase);
-        get_product_details = view.findViewById(R.id.get_product_details);
+        getProductDetails = view.findViewById(R.id.get_product_details);
         privacyPolicy = view.findViewById(R.id.privacy_policy);
 
         Button debugAddStationButton = view.findViewById(R.id.debug_add_station);
 
-        debugAddStationButton.setOnClickListener(view12 -> {
+        debugAddStationButton.setOnClickListener(v -> {
 
         });
 
-        close.setOnClickListener((View view1) -> {
+        close.setOnClickListener((View v) -> {
             dismiss();
         });
 
-        copyFmsToken.setOnClickListener((View view1) -> {
+        copyFmsToken.setOnClickListener((View v) -> {
             String token = FirebaseNotificationsService.getFMSToken(getActivity());
             copyIntoClipboard(token);
         });
 
-        copyApiToken.setOnClickListener((View view1) -> {
+        copyApiToken.setOnClickListener((View v) -> {
             String token = TVServerApi.getApiToken(getActivity());
             copyIntoClipboard(token);
         });
 
-        chromeCastCheck.setOnClickListener((View view1) -> {
+        chromeCastCheck.setOnClickListener((View v) -> {
             if (mCastSession != null) {
                 toast("Connected: " + mCastSession.isConnected());
             } else {
@@ -126,7 +126,7 @@ public class DebugDialog extends AppCompatDialogFragment {
 
         });
 
-        get_product_details.setOnClickListener((View v) -> {
+        getProductDetails.setOnClickListener((View v) -> {
 
         });
 

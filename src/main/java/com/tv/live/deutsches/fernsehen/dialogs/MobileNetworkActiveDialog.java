@@ -110,16 +110,16 @@ public class MobileNetworkActiveDialog extends AppCompatDialogFragment implement
 
         builder.setView(dialogView);
 
-        Dialog cancelable = builder
+        Dialog dialog = builder
                 .create();
         // Neither back nor an outside touch closes it, so only the buttons or the countdown end
         // it.
-        cancelable.setCanceledOnTouchOutside(false);
-        cancelable.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         // The fragment's own flag overrides the dialog's, so it is set too.
         setCancelable(false);
 
-        return cancelable;
+        return dialog;
     }
 
     @Override

@@ -205,10 +205,10 @@ public class ChannelFragmentAndroid extends ChannelFragment {
             if (cookies == null) {
                 return;
             }
-            String[] cookiename=cookies.split(";");
-            for (String cnamen:cookiename) {
-                String Oldcookie=cnamen.split("=")[0];
-                String newCookie =  Oldcookie + "=; Max-Age=-1";
+            String[] cookieList=cookies.split(";");
+            for (String cookie:cookieList) {
+                String cookieName=cookie.split("=")[0];
+                String newCookie =  cookieName + "=; Max-Age=-1";
                 CookieManager.getInstance().setCookie(domainName,newCookie);
             }
         }catch (Exception e) {

@@ -152,7 +152,7 @@ public class ChannelFragmentGecko extends ChannelFragment {
 
         mGeckoSession.open(GeckoManager.getInstance().getGeckoRuntime());
 
-        GeckoSession.NavigationDelegate geckoViewChromeClient = new GeckoSession.NavigationDelegate() {
+        GeckoSession.NavigationDelegate navigationDelegate = new GeckoSession.NavigationDelegate() {
 
             @Nullable
             @Override
@@ -220,7 +220,7 @@ public class ChannelFragmentGecko extends ChannelFragment {
         });
 
 
-        mGeckoSession.setNavigationDelegate(geckoViewChromeClient);
+        mGeckoSession.setNavigationDelegate(navigationDelegate);
 
 
         mGeckoSession.setContentBlockingDelegate(new ContentBlocking.Delegate() {

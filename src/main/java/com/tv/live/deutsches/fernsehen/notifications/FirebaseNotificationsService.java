@@ -55,9 +55,9 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
      * to deliver the new token itself.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         if (!TVServerApi.creatingUser()) {
-            saveFMSToken(this, s, null);
+            saveFMSToken(this, token, null);
         }
     }
 
@@ -65,15 +65,15 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
      * Stores the token synchronously with commit, then always asks the server to create or update
      * the user, even when the token is unchanged.
      */
-    private static void saveFMSToken(Context context, String s, TVServerApi.OnStringReceived onStringReceived) {
+    private static void saveFMSToken(Context context, String token, TVServerApi.OnStringReceived onStringReceived) {
         Log.d(TAG, "saveFMSToken: ");
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Read before the write below, otherwise it would already return the new token.
         String oldToken = getFMSToken(context);
-        editor.putString(SHARED_PREF_FMS_TOKEN, s);
+        editor.putString(SHARED_PREF_FMS_TOKEN, token);
         editor.commit();
-        if (oldToken != null && !oldToken.equals(s)) {
+        if (oldToken != null && !oldToken.equals(token)) {
         }
         TVServerApi.createOrUpdateUser(context, onStringReceived);
     }
@@ -90,7 +90,7 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
 
             // Same channel ID on every call; creating an existing channel keeps the settings
             // already stored for it.
-            String NOTIFICATION_CHANNEL_ID = getPackageName() + ".LIVETV_NOTIFICATION_ID";
+            String notificationChannelId = getPackageName() + ".LIVETV_NOTIFICATION_ID";
             Gson gson = new Gson();
 
             // A tap target is added only when both keys are present; otherwise the notification
@@ -127,10 +127,10 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
             // Without both title and body nothing is shown, though the receipt above was still
             // tracked.
             if (remoteMessage.getData().containsKey("title") && remoteMessage.getData().containsKey("body")) {
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), notificationChannelId);
 
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (mNotificationManager == null) {
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager == null) {
                     return;
                 }
 
@@ -169,18 +169,18 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
                 // channel of its own; the channel is created before notify so the notification is
                 // not dropped.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    String channelId = vibrateNotification ? NOTIFICATION_CHANNEL_ID : NOTIFICATION_CHANNEL_ID + "_NO_VIBRATION";
+                    String channelId = vibrateNotification ? notificationChannelId : notificationChannelId + "_NO_VIBRATION";
                     NotificationChannel notificationChannel = new NotificationChannel(channelId, "LiveTV", NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setLightColor(Color.RED);
                     notificationChannel.enableLights(true);
                     notificationChannel.setVibrationPattern(new long[]{500, 500, 500, 500, 500});
                     notificationChannel.enableVibration(vibrateNotification);
-                    mNotificationManager.createNotificationChannel(notificationChannel);
+                    notificationManager.createNotificationChannel(notificationChannel);
                     notificationBuilder.setChannelId(channelId);
                 }
 
                 // Fixed ID 1, so each new message replaces the one shown before.
-                mNotificationManager.notify(1, notificationBuilder.build());
+                notificationManager.notify(1, notificationBuilder.build());
             }
         }
     }

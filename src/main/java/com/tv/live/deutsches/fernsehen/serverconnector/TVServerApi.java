@@ -110,9 +110,9 @@ public class TVServerApi {
      * Maps the build's app target to its frontend domain. Any other target ends the process.
      */
     private static String getFrontendDomain() {
-        BaseUtility.AppTarget at = BaseUtility.getAppTarget();
+        BaseUtility.AppTarget appTarget = BaseUtility.getAppTarget();
 
-        switch (at) {
+        switch (appTarget) {
             case LIVE_TV:
                 return "live-tv-programm.com";
             case GAGA_TV:
@@ -413,12 +413,12 @@ public class TVServerApi {
      * Fire-and-forget. It is skipped quietly when API_URL is not known yet, and the result is
      * ignored.
      */
-    public static void quitStream(Context context, int station_id) {
+    public static void quitStream(Context context, int stationId) {
         if (API_URL == null) {
             return;
         }
 
-        final String url = buildUrl(context, API_URL, "activity/quit-stream/" + station_id);
+        final String url = buildUrl(context, API_URL, "activity/quit-stream/" + stationId);
         if (url == null) {
             Log.e(TAG, "quitStream: url == null");
             return;

@@ -85,14 +85,14 @@ public class BaseUtility {
      */
     public static Integer appInstalledOrNot(String uri, Context context) {
         PackageManager pm = context.getPackageManager();
-        boolean app_installed;
+        boolean appInstalled;
         try {
             pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            appInstalled = false;
         }
-        return app_installed ? 1 : 0;
+        return appInstalled ? 1 : 0;
     }
 
     /**
@@ -127,11 +127,11 @@ public class BaseUtility {
             return null;
         }
 
-        String[] venPaires = splittedURI[1].split("&");
+        String[] keyValuePairs = splittedURI[1].split("&");
         Map<String, String> result = new HashMap<String, String>();
 
-        for(String param1 : venPaires)
-            result.put(param1.split("=")[0], param1.split("=")[1]);
+        for(String pair : keyValuePairs)
+            result.put(pair.split("=")[0], pair.split("=")[1]);
         return result.get(param);
     }
 
@@ -146,12 +146,12 @@ public class BaseUtility {
             return;
         }
 
-        Intent intentHandler = new Intent(context.getApplicationContext(), ChannelActivity.class);
+        Intent intent = new Intent(context.getApplicationContext(), ChannelActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("station", toShowStation);
-        intentHandler.putExtras(bundle);
-        intentHandler.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivityChecked(context.getApplicationContext(), intentHandler);
+        intent.putExtras(bundle);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivityChecked(context.getApplicationContext(), intent);
     }
 
     public static void logHashMap(LinkedTreeMap<String, String> map) {
@@ -297,10 +297,10 @@ public class BaseUtility {
      * on every call.
      */
     public static String getAndroidIDHash(Context context){
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         try {
-            return bytesToSHA256Hex(android_id.getBytes());
+            return bytesToSHA256Hex(androidId.getBytes());
         }
         catch(Exception e){
             return generateRandomHexToken(256);

@@ -35,7 +35,7 @@ public class PreferenceUtil {
      * Kept in memory only, never persisted; -1 means generateRandomNumberFrom0To100 has not run
      * yet in this process.
      */
-    private static int RANDOM_0_TO_100_NUMBER = -1;
+    private static int sRandom0To100Number = -1;
 
     private PreferenceUtil(final Context context) {
         mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -68,9 +68,9 @@ public class PreferenceUtil {
     /**
      * Stores whether notifications are muted; absent means not muted.
      */
-    public final void notificationMuted(boolean wifi) {
+    public final void notificationMuted(boolean notificationMuted) {
         final SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean(NOTIFICATION_MUTED, wifi);
+        editor.putBoolean(NOTIFICATION_MUTED, notificationMuted);
         editor.apply();
     }
 
@@ -83,7 +83,7 @@ public class PreferenceUtil {
     }
 
     public int getRandom0To100Number() {
-        return RANDOM_0_TO_100_NUMBER;
+        return sRandom0To100Number;
     }
 
     /**
@@ -91,7 +91,7 @@ public class PreferenceUtil {
      * call.
      */
     public void generateRandomNumberFrom0To100() {
-        RANDOM_0_TO_100_NUMBER = new Random().nextInt(100);
+        sRandom0To100Number = new Random().nextInt(100);
     }
 
     public final void setBannerFullscreenOn(boolean bannerFullscreenOn) {

@@ -63,12 +63,12 @@ public class CreatePasswordActivity extends AppCompatActivity {
                         // Same preferences file and keys that InputPasswordActivity reads, so
                         // names must stay in sync.
                         mSharedPreferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
-                        SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-                        mEditor.putString(getString(R.string.LIVE_shpref_password_value), PatternLockUtils.patternToString(mPatternLockView, pattern));
+                        SharedPreferences.Editor editor = mSharedPreferences.edit();
+                        editor.putString(getString(R.string.LIVE_shpref_password_value), PatternLockUtils.patternToString(mPatternLockView, pattern));
                         // The boolean flag is written together with the pattern string in one
                         // editor, so both land in a single apply.
-                        mEditor.putBoolean(getString(R.string.LIVE_shpref_password), true);
-                        mEditor.apply();
+                        editor.putBoolean(getString(R.string.LIVE_shpref_password), true);
+                        editor.apply();
                         finish();
 
                     } else {

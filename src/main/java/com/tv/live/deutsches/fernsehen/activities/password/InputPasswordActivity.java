@@ -53,11 +53,11 @@ public class InputPasswordActivity extends AppCompatActivity {
                 if (mPassword.equals(PatternLockUtils.patternToString(mPatternLockView, pattern))) {
                     mPatternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                     PasswordManager.getInstance().setLocked(false);
-                      Intent mIntent = new Intent(getBaseContext(), MainActivity.class);
+                      Intent intent = new Intent(getBaseContext(), MainActivity.class);
                       // SINGLE_TOP lets an existing MainActivity at the top of the stack be reused
                       // rather than stacked again.
-                      mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                      startActivity(mIntent);
+                      intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                      startActivity(intent);
                       finish();
                 } else {
                     // A wrong pattern only changes the view mode; there is no retry limit here.

@@ -145,11 +145,11 @@ public class BannerSwitcher implements AbsBannerLoader.OnEventListener{
      * Re-adding an existing key moves it to the end of the order and replaces its loader, so keys
      * never holds duplicates.
      */
-    public void addBanner(String key, AbsBannerLoader AbsBannerLoader) {
+    public void addBanner(String key, AbsBannerLoader bannerLoader) {
         keys.remove(key);
         keys.add(key);
-        AbsBannerLoader.setOnEventListener(this);
-        bannerLoaderMap.put(key, AbsBannerLoader);
+        bannerLoader.setOnEventListener(this);
+        bannerLoaderMap.put(key, bannerLoader);
     }
 
     public void removeBanner(String key) {
@@ -245,15 +245,14 @@ public class BannerSwitcher implements AbsBannerLoader.OnEventListener{
     }
 
     /**
-     * The argument is an index into keys, not a key; only the loader at that index is made
-     * visible.
+     * Only the loader at visibleBannerIndex in keys is made visible.
      */
-    private void hideBanners(int visibleBannerKey) {
+    private void hideBanners(int visibleBannerIndex) {
         Log.d(TAG, "hideBanners: ");
         for (int i = 0; i < keys.size(); i++) {
             AbsBannerLoader bannerLoader = bannerLoaderMap.get(keys.get(i));
             if (bannerLoader != null) {
-                boolean visible = (i == visibleBannerKey);
+                boolean visible = (i == visibleBannerIndex);
                 if (bannerLoader.isVisible() != visible) {
                     bannerLoader.setVisibility(visible);
                 }

@@ -80,9 +80,9 @@ public class MultiBanner extends LinearLayout implements MultiBannerInterface, D
         handler = new Handler();
     }
 
-    private void showPadding(boolean bl) {
-        topPadding.setVisibility(bl? View.VISIBLE : View.GONE);
-        bottomPadding.setVisibility(bl? View.VISIBLE : View.GONE);
+    private void showPadding(boolean show) {
+        topPadding.setVisibility(show? View.VISIBLE : View.GONE);
+        bottomPadding.setVisibility(show? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -208,14 +208,14 @@ public class MultiBanner extends LinearLayout implements MultiBannerInterface, D
      * allows it.
      */
     @Override
-    public void setVisibility(int _visibility) {
+    public void setVisibility(int visibility) {
         // Set first, so checkFullscreen reads the new visibility.
-        super.setVisibility(_visibility);
+        super.setVisibility(visibility);
         if (closeAdBtn != null) {
-            if (_visibility == View.VISIBLE) {
+            if (visibility == View.VISIBLE) {
                 checkFullscreen();
             } else {
-                closeAdBtn.setVisibility(_visibility);
+                closeAdBtn.setVisibility(visibility);
             }
         }
     }

@@ -28,17 +28,17 @@ public class AppLovinBanner extends AbsBannerLoader implements MaxAdViewAdListen
 
     public AppLovinBanner(Activity activity) {
 
-        String mAdUnitId = AppTargetUtil.getAppLovinBannerId();
+        String adUnitId = AppTargetUtil.getAppLovinBannerId();
         // A null id becomes an empty string so the view can still be built and the check below
         // works.
-        if (mAdUnitId == null) {
-            mAdUnitId = "";
+        if (adUnitId == null) {
+            adUnitId = "";
         }
         // The view is created before the id check so the final field is always set and getBanner()
         // never returns null.
-        adView = new MaxAdView(mAdUnitId, activity);
+        adView = new MaxAdView(adUnitId, activity);
 
-        if (mAdUnitId.equals("")) {
+        if (adUnitId.equals("")) {
             setFailedToLoad(true);
             return;
         }

@@ -22,11 +22,11 @@ public class FacebookBannerLoader extends AbsBannerLoader implements AdListener 
 
 
 
-        String mAdUnitId = AppTargetUtil.getFacebookBannerPlaymentId();
+        String adUnitId = AppTargetUtil.getFacebookBannerPlaymentId();
 
         // The view is built even with a null placement id so getBanner() always has a view; the
         // null check comes after.
-        adView = new AdView(activity, mAdUnitId, AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(activity, adUnitId, AdSize.BANNER_HEIGHT_50);
 
         if(AppTargetUtil.getFacebookBannerPlaymentId()==null){
             setFailedToLoad(true);

@@ -13,17 +13,17 @@ public class TestBannerLoader extends AbsBannerLoader {
 
 
     private static final String TAG = "TestBannerLoader";
-    final LinearLayout lp;
+    final LinearLayout banner;
 
     /**
      * Coloured 100 px high strip that counts as loaded at once, with no network use.
      */
     public TestBannerLoader(Context context,@ColorRes int color) {
 
-        lp = new LinearLayout(context);
-        lp.setLayoutParams(new LinearLayout.LayoutParams(
+        banner = new LinearLayout(context);
+        banner.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 100));
-        lp.setBackgroundColor(ContextCompat.getColor(context,color));
+        banner.setBackgroundColor(ContextCompat.getColor(context,color));
         setAdLoaded(true);
         setFailedToLoad(false);
 
@@ -36,7 +36,7 @@ public class TestBannerLoader extends AbsBannerLoader {
     }
 
     public View getBanner() {
-        return lp;
+        return banner;
 
     }
 
@@ -46,9 +46,9 @@ public class TestBannerLoader extends AbsBannerLoader {
 
         Log.d(TAG, "setVisibility: "+visible);
         if(visible){
-            lp.setVisibility(View.VISIBLE);
+            banner.setVisibility(View.VISIBLE);
         }else{
-            lp.setVisibility(View.GONE);
+            banner.setVisibility(View.GONE);
         }
     }
 

@@ -48,12 +48,12 @@ public class Javabridge {
     }
 
     @JavascriptInterface
-    public void logEvent(String s) {
+    public void logEvent(String json) {
 
         // Malformed JSON returns silently; JSON without a name is also ignored.
         Event event;
         try {
-            event = gson.fromJson(s, Event.class);
+            event = gson.fromJson(json, Event.class);
         } catch (Exception e) {
             return;
         }
@@ -75,11 +75,11 @@ public class Javabridge {
     }
 
     @JavascriptInterface
-    public void startTV(String s) {
+    public void startTV(String json) {
 
         Station station;
         try {
-            station = gson.fromJson(s, Station.class);
+            station = gson.fromJson(json, Station.class);
             // Gson returns null for an empty or "null" input, so that case stops here.
             if (station == null) return;
         } catch (Exception e) {
