@@ -185,8 +185,6 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
         // instances.
         disableOnBackPressedOverride = args.getBoolean(PARAM_DISABLE_ON_BACK_PRESSED_OVERRIDE);
 
-        Bundle pipArgs = new Bundle();
-        pipArgs.putSerializable("station", station);
         try {
             MainActivity.activeStation = station;
         } catch (Exception e) {
@@ -444,13 +442,11 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
 
     private void setUpFullscreenBtn() {
         Log.d(TAG, "setUpFullscreenBtn: ");
-        // The stream URL is read but not used here. The fragment decides what to show in
-        // fullscreen.
+        // The fragment decides what to show in fullscreen.
         fullscreenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String streamUrl = station.streamUrl;
                 fullscreenBtn.setVisibility(View.GONE);
                 try {
                     if (getSupportActionBar() != null) {
@@ -464,13 +460,13 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
                 streamButtons.setVisibility(View.GONE);
                 fullscreenButtons.setVisibility(View.GONE);
                 // Toggles fullscreen: this requests the opposite of the current state.
-                mChannelFragment.fullscreen(fullscreenActive ? false : true);
+                mChannelFragment.fullscreen(!fullscreenActive);
             }
         });
         pipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mChannelFragment.fullscreen(fullscreenActive ? false : true);
+                mChannelFragment.fullscreen(!fullscreenActive);
                 startPip = true;
             }
         });
@@ -844,8 +840,6 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
             deleteCustomStationItem.setVisible(true);
             openInBrowserItem.setVisible(false);
         } else {
-            // The first call is overwritten by the second, so non-custom stations show the item.
-            openInBrowserItem.setVisible(false);
             openInBrowserItem.setVisible(true);
         }
         return true;
@@ -957,7 +951,6 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         Log.d(TAG, "onPictureInPictureModeChanged: ");
-        int currentOrientation = getResources().getConfiguration().orientation;
         if (isInPictureInPictureMode) {
             streamButtons.setVisibility(View.GONE);
         }
@@ -1009,8 +1002,7 @@ public class ChannelActivity extends AppCompatActivity implements LifecycleObser
             }
             PictureInPictureParams.Builder pipBuilder = new PictureInPictureParams.Builder();
             ArrayList<RemoteAction> actions = new ArrayList<>();
-            // The first build() result is not used. Only the second build() below is passed on.
-            pipBuilder.setAspectRatio(aspectRatio).setActions(actions).build();
+            pipBuilder.setAspectRatio(aspectRatio).setActions(actions);
             enterPictureInPictureMode(pipBuilder.build());
         }
     }

@@ -60,8 +60,7 @@ public class PrivacyPolicyDialog extends AppCompatDialogFragment {
         termsAndConditions.setOnClickListener(v -> mOnEventListener.termsAndConditionsClick());
         builder.setView(dialogView);
 
-        Dialog result;
-        result = builder.create();
+        Dialog result = builder.create();
         result.setCanceledOnTouchOutside(false);
         result.setCancelable(false);
 

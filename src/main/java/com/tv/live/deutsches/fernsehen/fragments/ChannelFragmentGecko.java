@@ -70,8 +70,6 @@ public class ChannelFragmentGecko extends ChannelFragment {
 
 
 
-        GeckoSessionSettings geckoSessionSettings = new GeckoSessionSettings();
-
         mGeckoSession = new GeckoSession();
 
 

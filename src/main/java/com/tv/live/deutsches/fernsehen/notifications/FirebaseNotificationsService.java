@@ -22,13 +22,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.tv.live.deutsches.fernsehen.R;
 import com.tv.live.deutsches.fernsehen.activities.MainActivity;
 import com.tv.live.deutsches.fernsehen.serverconnector.TVServerApi;
 import com.tv.live.deutsches.fernsehen.utilitys.BaseUtility;
-
-import java.util.Map;
 
 import okhttp3.Response;
 
@@ -69,12 +66,8 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
         Log.d(TAG, "saveFMSToken: ");
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // Read before the write below, otherwise it would already return the new token.
-        String oldToken = getFMSToken(context);
         editor.putString(SHARED_PREF_FMS_TOKEN, token);
         editor.commit();
-        if (oldToken != null && !oldToken.equals(token)) {
-        }
         TVServerApi.createOrUpdateUser(context, onStringReceived);
     }
 
@@ -84,14 +77,11 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if (remoteMessage.getData().size() > 0) {
-            for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
-            }
             PendingIntent pendingIntent = null;
 
             // Same channel ID on every call; creating an existing channel keeps the settings
             // already stored for it.
             String notificationChannelId = getPackageName() + ".LIVETV_NOTIFICATION_ID";
-            Gson gson = new Gson();
 
             // A tap target is added only when both keys are present; otherwise the notification
             // still shows, with no content intent.

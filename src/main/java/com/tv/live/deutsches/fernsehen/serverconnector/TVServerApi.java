@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.tv.live.deutsches.fernsehen.BuildConfig;
 import com.tv.live.deutsches.fernsehen.R;
 import com.tv.live.deutsches.fernsehen.models.Station;
 import com.tv.live.deutsches.fernsehen.models.User;
@@ -102,7 +103,7 @@ public class TVServerApi {
         if (TVServerApi.FRONTEND_URL != null) {
             return FRONTEND_URL;
         } else {
-            return "https://" + "v" + AppTargetUtil.getWebVersion() + "." + getFrontendDomain();
+            return "https://v" + AppTargetUtil.getWebVersion() + "." + getFrontendDomain();
         }
     }
 
@@ -118,7 +119,7 @@ public class TVServerApi {
             case GAGA_TV:
                 return "live-tv-kostenlos.com";
             default:
-                Log.d(TAG, "getFrontendDomain: unknown app target: " + "live-tv");
+                Log.d(TAG, "getFrontendDomain: unknown app target: " + BuildConfig.APP_TARGET);
                 System.exit(1);
                 return "";
         }
@@ -497,7 +498,6 @@ public class TVServerApi {
                 Request request = new Request.Builder()
                         .header("Accept", "application/json")
                         .header("Content-Type", "application/json")
-                        .put(body)
                         .header("Authorization", "Bearer " + user.apiToken)
                         .url(url)
                         .post(body)

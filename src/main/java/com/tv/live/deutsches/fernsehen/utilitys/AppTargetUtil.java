@@ -1,5 +1,7 @@
 package com.tv.live.deutsches.fernsehen.utilitys;
 
+import com.tv.live.deutsches.fernsehen.BuildConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,7 +91,7 @@ public class AppTargetUtil {
     }
 
     public static String getPackageID(){
-        return "com.tv.live.deutsches.fernsehen";
+        return BuildConfig.APPLICATION_ID;
     }
 
     public static String getRewardedAdId(){

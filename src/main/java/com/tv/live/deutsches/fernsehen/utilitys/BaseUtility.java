@@ -73,8 +73,7 @@ public class BaseUtility {
 
         String[] parts = url.split("\\.");
         if (parts.length >= 2) {
-            String domainName = parts[parts.length - 2] + "." + parts[parts.length - 1];
-            return domainName;
+            return parts[parts.length - 2] + "." + parts[parts.length - 1];
         } else {
             return url.startsWith("www.") ? url.substring(4) : url;
         }
@@ -112,9 +111,7 @@ public class BaseUtility {
         if (getQueryParam(uri, "vname") == null){
             builder.appendQueryParameter("vname", getVersionName(context));
         }
-        Uri uri2 = builder.build();
-
-        return uri2.toString();
+        return builder.build().toString();
     }
 
     /**
@@ -155,8 +152,6 @@ public class BaseUtility {
     }
 
     public static void logHashMap(LinkedTreeMap<String, String> map) {
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-        }
     }
 
     /**
@@ -195,8 +190,7 @@ public class BaseUtility {
         Resources resources = ctx.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density, e.g. 10 dp at 480 dpi gives 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static boolean isBillingEnabled(){

@@ -25,8 +25,6 @@ public class OrientationObserver {
     private final Executor executor = Executors.newSingleThreadExecutor();
 
     public void orientationChanges(boolean landscape) {
-
-        final boolean finalLandscape = landscape;
         // The listener runs on a background thread, one change after another in the order given,
         // so it must not touch views directly. Its exceptions are only logged.
         executor.execute(new Runnable() {
@@ -34,7 +32,7 @@ public class OrientationObserver {
             public void run() {
                 if (orientationChangeListener != null) {
                     try {
-                        orientationChangeListener.onOrientationChanges(finalLandscape);
+                        orientationChangeListener.onOrientationChanges(landscape);
                     } catch (Exception e) {
                         Log.e("ChannelActivityLogs", "orientationChanges: ", e);
                     }

@@ -113,8 +113,7 @@ public class MultiBanner extends LinearLayout implements MultiBannerInterface, D
         rotationStarted = true;
         stopped = false;
         // Delay is read once at start, so later config changes do not affect a running rotation.
-        long delayMs =
-        BannerSwitcher.getInstance().delayMillis();
+        long delayMs = BannerSwitcher.getInstance().delayMillis();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

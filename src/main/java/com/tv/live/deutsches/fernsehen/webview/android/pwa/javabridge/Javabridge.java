@@ -91,12 +91,6 @@ public class Javabridge {
             return;
         }
 
-        if (station.blacklist != null) {
-            //noinspection unused
-            for (String item : station.blacklist) {
-            }
-        }
-
         // Player settings are adjusted before the listener sees the station.
         changeStation(station);
 
@@ -163,9 +157,6 @@ public class Javabridge {
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
             launchUrlChecked(customTabsIntent, context, Uri.parse(url));
             return;
-        }
-
-        if (browser.equals("gecko")) {
         }
     }
 
